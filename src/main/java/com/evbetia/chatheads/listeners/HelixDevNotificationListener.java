@@ -45,8 +45,8 @@ public class HelixDevNotificationListener extends NotificationListenerService {
     Context context;
 
     /**
-     * Latest notification per raw notification title, kept so a reply can be sent through that
-     * notification's actions; a later notification with the same title replaces the earlier one.
+     * Latest notification per chat name, kept so a reply can be sent through that notification's
+     * actions; a later notification of the same chat replaces the earlier one.
      */
     final HashMap<String, Notification> sbnArr = new HashMap<>(0);
 
@@ -165,17 +165,17 @@ public class HelixDevNotificationListener extends NotificationListenerService {
                     isCurrent = true;
                 }
 
+                // Strips a trailing count such as "(3" and anything after a colon, e.g.
+                // "Family (3 messages): Ann" becomes "Family"; newlines become spaces.
+                String chatName = title.split("\\(\\d+")[0].split(":")[0].trim().replaceAll("\n", " ");
+
                 // Stored before the age check, so even old notifications can still be replied to.
-                sbnArr.put(title, sbn.getNotification());
+                sbnArr.put(chatName, sbn.getNotification());
 
                 Log.i(TAG, "some notification from " + packageName + ", isCurrent = " + isCurrent);
 
 
                 if (isCurrent) {
-
-                    // Strips a trailing count such as "(3" and anything after a colon, e.g.
-                    // "Family (3 messages): Ann" becomes "Family"; newlines become spaces.
-                    String chatName = title.split("\\(\\d+")[0].split(":")[0].trim().replaceAll("\n", " ");
 
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
