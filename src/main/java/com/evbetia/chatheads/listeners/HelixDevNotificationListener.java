@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
@@ -149,7 +151,9 @@ public class HelixDevNotificationListener extends NotificationListenerService {
                 String text = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 
                 extras.getInt(Notification.EXTRA_SMALL_ICON);
-                Bitmap largeIcon = sbn.getNotification().largeIcon; // the image
+                // The largeIcon field stays empty for apps that target Android 6 or later.
+                Icon icon = sbn.getNotification().getLargeIcon();
+                Bitmap largeIcon = icon == null ? null : ((BitmapDrawable) icon.loadDrawable(context)).getBitmap(); // the image
 
                 Long time = sbn.getPostTime();
                 Bitmap image = null;
