@@ -1,7 +1,7 @@
 package com.evbetia.chatheads;
 
 import static com.evbetia.chatheads.TestSupport.inBackground;
-import static com.evbetia.chatheads.TestSupport.post;
+import static com.evbetia.chatheads.TestSupport.notification;
 import static com.evbetia.chatheads.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,8 +47,8 @@ public class CaptureTest {
     private final HelixDevNotificationListener listener = Robolectric.setupService(HelixDevNotificationListener.class);
 
     @After
-    public void closeDatabase() throws Exception {
-        TestSupport.resetDatabase();
+    public void reset() throws Exception {
+        TestSupport.reset();
     }
 
     @Test
@@ -62,7 +62,7 @@ public class CaptureTest {
         }, new IntentFilter(MainActivity.NOTIFY_SCREEN));
         long now = System.currentTimeMillis();
 
-        post(listener, "com.whatsapp", "Ann", "Hello", now - 1000, null, null);
+        listener.onNotificationPosted(notification("com.whatsapp", "Ann", "Hello", now - 1000, null, null));
         settle();
 
         List<Chats> chats = inBackground(() -> database.chatsDao().getAll());
@@ -83,7 +83,7 @@ public class CaptureTest {
 
         // A summary title carries the count; the picture of a photo message is stored with it.
         Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        post(listener, "com.whatsapp", "Ann (2 messages)", "Photo", now, new NotificationCompat.BigPictureStyle().bigPicture(photo), null);
+        listener.onNotificationPosted(notification("com.whatsapp", "Ann (2 messages)", "Photo", now, new NotificationCompat.BigPictureStyle().bigPicture(photo), null));
         settle();
 
         chats = inBackground(() -> database.chatsDao().getAll());
@@ -98,12 +98,12 @@ public class CaptureTest {
     @Test
     public void otherPackagesStaleNotificationsAndSummariesAreSkipped() throws Exception {
         long now = System.currentTimeMillis();
-        post(listener, "com.example.other", "Ann", "Hello", now, null, null);
-        post(listener, "com.whatsapp", "Ann", "Hello", now - TimeUnit.HOURS.toMillis(25), null, null);
-        post(listener, "com.whatsapp", "Finished backup", "Your chats are saved", now, null, null);
-        post(listener, "com.whatsapp", "Backup in progress", "50%", now, null, null);
-        post(listener, "com.whatsapp", "WhatsApp Web is currently active", "Tap to log out", now, null, null);
-        post(listener, "com.whatsapp", "WhatsApp", "5 new messages from 2 chats", now, null, null);
+        listener.onNotificationPosted(notification("com.example.other", "Ann", "Hello", now, null, null));
+        listener.onNotificationPosted(notification("com.whatsapp", "Ann", "Hello", now - TimeUnit.HOURS.toMillis(25), null, null));
+        listener.onNotificationPosted(notification("com.whatsapp", "Finished backup", "Your chats are saved", now, null, null));
+        listener.onNotificationPosted(notification("com.whatsapp", "Backup in progress", "50%", now, null, null));
+        listener.onNotificationPosted(notification("com.whatsapp", "WhatsApp Web is currently active", "Tap to log out", now, null, null));
+        listener.onNotificationPosted(notification("com.whatsapp", "WhatsApp", "5 new messages from 2 chats", now, null, null));
         settle();
 
         assertEquals(0, (int) inBackground(() -> database.messageDao().countUsers()));

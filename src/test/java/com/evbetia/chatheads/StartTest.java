@@ -16,6 +16,7 @@ import com.evbetia.chatheads.activities.MainActivity;
 import com.evbetia.chatheads.listeners.HelixDevNotificationListener;
 import com.evbetia.chatheads.workers.HelixDevWorker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import java.util.UUID;
 public class StartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void reset() throws Exception {
+        TestSupport.reset();
+    }
 
     private void assertListenerStartRequested() {
         Intent started = shadowOf(app).getNextStartedService();
