@@ -11,13 +11,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,12 +155,16 @@ public class ReplyTest {
     private VoiceRecordActivity voiceRecording;
 
     private ShadowSpeechRecognizer startVoiceReply(View chat) {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         chat.findViewById(R.id.button_record_voice).performClick();
         Intent voice = shadowOf(app).getNextStartedActivity();
         assertEquals(VoiceRecordActivity.class.getName(), voice.getComponent().getClassName());
         assertEquals("Ann", voice.getStringExtra("chatName"));
         voiceRecording = Robolectric.buildActivity(VoiceRecordActivity.class, voice).setup().get();
-        return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM,
+                recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
+        return recognizer;
     }
 
     private static Bundle results(String words) {
@@ -194,9 +201,18 @@ public class ReplyTest {
     }
 
     @Test
-    public void touchingTheBoxKeepsASpokenReplyAndAnErrorEndsRecording() throws Exception {
+    public void refusalOrErrorEndsRecordingAndTouchingTheBoxKeepsASpokenReply() throws Exception {
         View ann = openChat("Ann", "Ann", action("reply"));
         EditText box = ann.findViewById(R.id.edittext_chatbox);
+
+        // Without leave to record, the activity asks for it, and a refusal ends it.
+        ann.findViewById(R.id.button_record_voice).performClick();
+        VoiceRecordActivity asking = Robolectric.buildActivity(VoiceRecordActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+        asking.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(asking.isFinishing());
 
         ShadowSpeechRecognizer recognizer = startVoiceReply(ann);
         recognizer.triggerOnReadyForSpeech(new Bundle());
