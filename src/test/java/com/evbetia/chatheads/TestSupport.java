@@ -25,11 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /** Waits for the app's background work, and gives each test a database of its own. */
 public final class TestSupport {
+    private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
 
     private TestSupport() {
     }
@@ -51,7 +53,7 @@ public final class TestSupport {
 
     /** Runs a database call off the main thread, where Room allows it. */
     public static <T> T inBackground(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
+        return BACKGROUND.submit(call).get();
     }
 
     /** A notification from the package as Android hands it to a notification listener. */
