@@ -104,6 +104,7 @@ public class CaptureTest {
         listener.onNotificationPosted(notification("com.whatsapp", "Backup in progress", "50%", now, null, null));
         listener.onNotificationPosted(notification("com.whatsapp", "WhatsApp Web is currently active", "Tap to log out", now, null, null));
         listener.onNotificationPosted(notification("com.whatsapp", "WhatsApp", "5 new messages from 2 chats", now, null, null));
+        listener.onNotificationPosted(notification("com.whatsapp", "WhatsApp", null, now, null, null));
         settle();
 
         assertEquals(0, (int) inBackground(() -> database.messageDao().countUsers()));

@@ -133,6 +133,16 @@ public class ReplyTest {
     }
 
     @Test
+    public void aListenerCreatedAgainRepliesOnce() throws Exception {
+        View ann = openChat("Ann", "Ann", action("reply"));
+        listener.onDestroy();
+        Robolectric.setupService(HelixDevNotificationListener.class).onNotificationPosted(
+                notification("com.whatsapp", "Ann", "Hello", System.currentTimeMillis(), null, action("reply")));
+        send(ann, R.id.button_chatbox_send, "Hi");
+        assertEquals(List.of("reply=Hi"), replies());
+    }
+
+    @Test
     public void replyActionLookupRules() {
         HelixDevReplyUtil replyUtil = new HelixDevReplyUtil(app);
         // An action counts when a result key holds "reply" in any case; the wearable actions come
@@ -141,8 +151,12 @@ public class ReplyTest {
         replyUtil.replyToWhatsappMessage(withActions(action("other"), action("android.intent.extra.TEXT")), "b");
         replyUtil.replyToWhatsappMessage(withActions(null, action("voice_input")), "c");
         replyUtil.replyToWhatsappMessage(withActions(action("other"), action("other")), "d");
+        // An action without remote inputs, such as mark as read, may come before the reply action.
+        PendingIntent read = PendingIntent.getBroadcast(app, 1, new Intent("read"), PendingIntent.FLAG_IMMUTABLE);
+        replyUtil.replyToWhatsappMessage(new NotificationCompat.Builder(app, "chats").addAction(0, "Mark as read", read)
+                .addAction(action("reply")).build(), "e");
 
-        assertEquals(List.of("Quick_Reply_Text=a", "android.intent.extra.TEXT=b", "voice_input=c"), replies());
+        assertEquals(List.of("Quick_Reply_Text=a", "android.intent.extra.TEXT=b", "voice_input=c", "reply=e"), replies());
     }
 
     private Notification withActions(NotificationCompat.Action action, NotificationCompat.Action wearableAction) {
@@ -201,7 +215,7 @@ public class ReplyTest {
     }
 
     @Test
-    public void refusalOrErrorEndsRecordingAndTouchingTheBoxKeepsASpokenReply() throws Exception {
+    public void refusalOrErrorEndsRecordingAndTouchingTheBoxCancelsASpokenReply() throws Exception {
         View ann = openChat("Ann", "Ann", action("reply"));
         EditText box = ann.findViewById(R.id.edittext_chatbox);
 
@@ -225,9 +239,17 @@ public class ReplyTest {
         recognizer.triggerOnResults(results("not this"));
         settle();
         box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("not this", box.getText().toString());
+        send(ann, R.id.button_chatbox_send, "this");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
-        assertTrue(replies().isEmpty());
-        assertEquals("not this", box.getText().toString());
+        assertEquals(List.of("reply=this"), replies());
+
+        // The touch cancels only that result: the next spoken reply is sent.
+        startVoiceReply(ann).triggerOnResults(results("and this"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        assertEquals(List.of("reply=this", "reply=and this"), replies());
     }
 }

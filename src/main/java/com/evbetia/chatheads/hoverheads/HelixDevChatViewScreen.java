@@ -158,10 +158,6 @@ public class HelixDevChatViewScreen extends FrameLayout implements Content {
                 chatList.clear();
                 recyclerView.removeAllViews();
 
-                // The empty placeholder is hidden once chats arrive but never shown again here if
-                // they later drop to zero.
-                if(chatsList.size()>0) noChatsFound.setVisibility(View.GONE);
-
                 // WhatsApp's own entries are marked as logs and left out of the list
 
                 for (int i = 0; i < chatsList.size(); i++) {
@@ -187,6 +183,9 @@ public class HelixDevChatViewScreen extends FrameLayout implements Content {
                         chatList.add(chat);
                     }
                 }
+
+                // The empty placeholder shows whenever no chat is listed.
+                noChatsFound.setVisibility(chatList.size() > 0 ? View.GONE : View.VISIBLE);
 
                 // A single full refresh after the loop, since items were cleared and rebuilt
                 // rather than changed one by one.

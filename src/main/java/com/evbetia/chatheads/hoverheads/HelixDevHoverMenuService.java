@@ -147,10 +147,11 @@ public class HelixDevHoverMenuService extends HoverMenuService {
 
                 }else{
                     // Speech events use the lower-case "chatName" extra written by the
-                    // voice-record intent, not "CHAT_NAME". A chat without a tab makes getSection
-                    // return null and throws here.
+                    // voice-record intent, not "CHAT_NAME". A chat without a tab is ignored.
                     String chatName = intent.getExtras().getString("chatName");
-                    HelixDevMessageListScreen helixDevMessageListScreen = (HelixDevMessageListScreen) hoverMenu.getSection(new HoverMenu.SectionId(chatName)).getContent().getView();
+                    HoverMenu.Section section = hoverMenu.getSection(new HoverMenu.SectionId(chatName));
+                    if (section == null) return;
+                    HelixDevMessageListScreen helixDevMessageListScreen = (HelixDevMessageListScreen) section.getContent().getView();
                     String action = intent.getAction();
 
                     Log.d(TAG, "speech to text event for " + chatName + "action = " + action);

@@ -58,8 +58,8 @@ public class HelixDevMessageListScreen extends FrameLayout implements Content {
     LottieAnimationView lottieAnimationViewMic;
     LottieAnimationView lottieAnimationViewVoice;
     /**
-     * Set when the user touches the text box, so a pending delayed voice send is skipped. It is
-     * cleared after every send.
+     * Set when the user touches the text box or sends by hand, so a pending delayed voice send is
+     * skipped. It is cleared when a new voice result is shown.
      */
     boolean manualInterference;
     LinearLayout delayedView;
@@ -144,6 +144,7 @@ public class HelixDevMessageListScreen extends FrameLayout implements Content {
             @Override
             public void onClick(View v) {
                 String typedMessage = editText.getText().toString();
+                manualInterference = true;
                 editText.setText("");
                 sendResponse(typedMessage);
             }
@@ -212,7 +213,6 @@ public class HelixDevMessageListScreen extends FrameLayout implements Content {
     public void sendResponse(String response) {
         Log.d(TAG, "send response " + response);
         notifyReplySent(response);
-        manualInterference = false;
     }
 
     void stopRecording(){
@@ -235,6 +235,7 @@ public class HelixDevMessageListScreen extends FrameLayout implements Content {
         // box to cancel or edit. A null result only resets the animation.
         if (response != null) {
             editText.setText(response);
+            manualInterference = false;
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {

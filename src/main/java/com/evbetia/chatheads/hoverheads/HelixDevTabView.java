@@ -128,10 +128,10 @@ public class HelixDevTabView extends View {
             // Works on a copy so changes to the icon's rect never move the background.
             Rect iconBounds = new Rect(mCircleDrawable.getBounds());
             iconBounds.set(
-                    iconBounds.left,
-                    iconBounds.top,
-                    iconBounds.right,
-                    iconBounds.bottom);
+                    iconBounds.left + mIconInsetLeft,
+                    iconBounds.top + mIconInsetTop,
+                    iconBounds.right - mIconInsetRight,
+                    iconBounds.bottom - mIconInsetBottom);
 
             mIconDrawable.setBounds(iconBounds);
         }

@@ -147,8 +147,10 @@ public class HelixDevNotificationListener extends NotificationListenerService {
                 Bundle extras = notification.extras; // the notification information contained in bundled form
 
                 String title = extras.getString(Notification.EXTRA_TITLE);
-                // EXTRA_TEXT is a CharSequence, so it is read as one and turned into a String.
-                String text = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+                // EXTRA_TEXT is a CharSequence, so it is read as one and turned into a String; a
+                // notification without text, such as a group summary, is not stored.
+                CharSequence textExtra = extras.getCharSequence(Notification.EXTRA_TEXT);
+                String text = textExtra == null ? null : textExtra.toString();
 
                 extras.getInt(Notification.EXTRA_SMALL_ICON);
                 // The largeIcon field stays empty for apps that target Android 6 or later.
@@ -189,7 +191,7 @@ public class HelixDevNotificationListener extends NotificationListenerService {
 
                     //This check might work only for English language, needs to be changed for other languages
                     if (!lc.equalsIgnoreCase("finished backup") && !lc.equalsIgnoreCase("backup in progress")
-                            && !lc.contains("whatsapp web") && !text.contains(" new messages")) {
+                            && !lc.contains("whatsapp web") && text != null && !text.contains(" new messages")) {
                         if (largeIcon != null) {
                             // PNG ignores the quality value; the icon bytes are passed on to both
                             // tables and the screen broadcast.
@@ -341,6 +343,7 @@ public class HelixDevNotificationListener extends NotificationListenerService {
     public void onDestroy() {
 
         Log.d(TAG, "onDestroy");
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
 
         super.onDestroy();
 

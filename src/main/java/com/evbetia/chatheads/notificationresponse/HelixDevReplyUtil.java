@@ -47,8 +47,8 @@ public class HelixDevReplyUtil {
         int actionCount = NotificationCompat.getActionCount(n);
         for (int i = 0; i < actionCount; i++) {
             NotificationCompat.Action action = NotificationCompat.getAction(n, i);
-            // Unlike the wearable path, this loop does not check getRemoteInputs() for null first.
-            for (int t = 0; t < action.getRemoteInputs().length; t++) {
+            // Actions without remote inputs, such as mark as read, are skipped.
+            for (int t = 0; action.getRemoteInputs() != null && t < action.getRemoteInputs().length; t++) {
                 // Matches any result key that contains "reply" in any case, so a key such as
                 // "quick_reply_text" also qualifies.
                 if (action.getRemoteInputs()[t].getResultKey().toLowerCase().contains(REPLY_KEYWORD))

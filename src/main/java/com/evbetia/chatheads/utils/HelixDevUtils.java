@@ -20,8 +20,8 @@ public class HelixDevUtils {
     }
 
     public static String getTime(long milliseconds) {
-        // "hh" is the 12 hour clock with no AM/PM marker, so 13:05:00 is formatted as 01:05:00.
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+        // "HH" is the 24 hour clock, so 13:05:00 stays 13:05:00.
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         return sdf.format(new Date(milliseconds));
     }
 
