@@ -343,7 +343,7 @@ public class HelixDevNotificationListener extends NotificationListenerService {
     public void onDestroy() {
 
         Log.d(TAG, "onDestroy");
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
 
         super.onDestroy();
 
