@@ -50,7 +50,7 @@ public class HelixDevNotificationListener extends NotificationListenerService {
      * Latest notification per chat name, kept so a reply can be sent through that notification's
      * actions; a later notification of the same chat replaces the earlier one.
      */
-    final HashMap<String, Notification> sbnArr = new HashMap<>(0);
+    final HashMap<String, Notification> notificationsByChat = new HashMap<>(0);
 
     HelixDevReplyUtil helixDevReplyUtil;
 
@@ -176,7 +176,7 @@ public class HelixDevNotificationListener extends NotificationListenerService {
                 String chatName = title.split("\\(\\d+")[0].split(":")[0].trim().replaceAll("\n", " ");
 
                 // Stored before the age check, so even old notifications can still be replied to.
-                sbnArr.put(chatName, sbn.getNotification());
+                notificationsByChat.put(chatName, sbn.getNotification());
 
                 Log.i(TAG, "some notification from " + packageName + ", isCurrent = " + isCurrent);
 
@@ -317,7 +317,7 @@ public class HelixDevNotificationListener extends NotificationListenerService {
                     String chatName = intent.getExtras().getString("CHAT_NAME");
                     String reply = intent.getExtras().getString("REPLY_MSG");
 
-                    Notification notification = sbnArr.get(chatName);
+                    Notification notification = notificationsByChat.get(chatName);
 
 
 
