@@ -66,12 +66,12 @@ public class HelixDevTabView extends View {
 
         // Converts 10 dp to whole pixels for the screen density, e.g. 30 px at density 3.0; the
         // cast drops any fraction.
-        int insetsDP = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+        int insetsPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                 getContext().getResources().getDisplayMetrics());
-        mIconInsetTop = mIconInsetBottom = mIconInsetRight = mIconInsetLeft = insetsDP;
+        mIconInsetTop = mIconInsetBottom = mIconInsetRight = mIconInsetLeft = insetsPx;
         isActive = true;
 
-        Log.d(TAG, "init(), insetsDP = "+insetsDP);
+        Log.d(TAG, "init(), insetsPx = "+insetsPx);
     }
 
 
