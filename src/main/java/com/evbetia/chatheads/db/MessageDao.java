@@ -28,7 +28,7 @@ public interface MessageDao {
     void insertAll(Messages... messages);
 
     @Delete
-    void delete(Messages Messages);
+    void delete(Messages messages);
 
     @Query("SELECT COUNT(*) from Messages")
     int countUsers();

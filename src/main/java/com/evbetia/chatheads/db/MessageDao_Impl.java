@@ -104,12 +104,12 @@ public final class MessageDao_Impl implements MessageDao {
   }
 
   @Override
-  public void delete(Messages Messages) {
+  public void delete(Messages messages) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // A uid that matches no row deletes nothing and does not throw.
-      __deletionAdapterOfMessages.handle(Messages);
+      __deletionAdapterOfMessages.handle(messages);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
