@@ -307,7 +307,7 @@ public class HelixDevHoverMenuService extends HoverMenuService {
         int dp = 8;
         // Converts 8dp to pixels for the tab elevation; at density 2.0 this is 16px.
         int dimensionInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                (float) dp, mContext.getResources().getDisplayMetrics());
+                dp, mContext.getResources().getDisplayMetrics());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             tabView.setElevation(dimensionInPx);

@@ -268,9 +268,6 @@ public class HelixDevMessageListScreen extends FrameLayout implements Content {
 
                 for (int i = 0; i < output.size(); i++) {
                     Messages messages = output.get(i);
-                    String m = messages.message;
-                    Long t = messages.time;
-                    String s = messages.sender;
 
                     byte[] b = messages.image;
                     Bitmap bitmap = null;
@@ -279,7 +276,7 @@ public class HelixDevMessageListScreen extends FrameLayout implements Content {
                         bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                     }
 
-                    UserMessage userMessage = new UserMessage(m, t, s, bitmap, messages.type);
+                    UserMessage userMessage = new UserMessage(messages.message, messages.time, messages.sender, bitmap, messages.type);
                     messageList.add(userMessage);
                 }
 

@@ -97,10 +97,8 @@ public class HelixDevNotificationListener extends NotificationListenerService {
                             .setContentTitle("")
                             .setContentText("");
 
-            Notification notification1 = notification.build();
-
             // Id 1 must not be 0, or startForeground rejects it.
-            startForeground(1, notification1);
+            startForeground(1, notification.build());
 
         }
     }
